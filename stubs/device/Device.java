@@ -1,0 +1,195 @@
+/*
+ * Device stand-in: the Android device this project lacks, played by Robolectric. It does the
+ * host's part only: it starts the app as the launcher does, lets the splash animation run on
+ * screen, follows startActivity and startService as Android would, runs the main looper, takes
+ * screenshots and reads back what the screen says. The app's own code does everything else.
+ */
+package device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.jalvibex.gpsfinder.R;
+import com.jalvibex.gpsfinder.TabLayout;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+public class Device {
+	public final Application app = RuntimeEnvironment.getApplication();
+	public ActivityController<TabLayout> tabs;
+	private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+
+	public Device() {
+		// ActivityThread launches activities with its system context, which Robolectric leaves
+		// unset.
+		Object thread = ReflectionHelpers.callStaticMethod(
+				ReflectionHelpers.loadClass(getClass().getClassLoader(), "android.app.ActivityThread"),
+				"currentActivityThread");
+		ReflectionHelpers.setField(thread, "mSystemContext", app.getBaseContext());
+	}
+
+	/** Taps the launcher icon: the splash runs to its end and hands over to the tabs. */
+	public TabLayout launch() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
+		launcher.setComponent(new ComponentName(app, info.activityInfo.name));
+		ActivityController<? extends Activity> splash = Robolectric.buildActivity(activityClass(launcher), launcher).setup();
+		Intent next = null;
+		// The screen draws a frame every 16 ms while the fades run.
+		for (int frame = 0; frame < 1000 && next == null; frame++) {
+			draw(splash.get().getWindow().getDecorView());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			next = shadowOf(app).getNextStartedActivity();
+			if (next == null)
+				next = shadowOf(splash.get()).getNextStartedActivity();
+		}
+		if (next == null)
+			throw new IllegalStateException("the splash never handed over");
+		if (splash.get().isFinishing())
+			splash.pause().stop().destroy();
+		tabs = Robolectric.buildActivity(TabLayout.class, next).setup();
+		idle();
+		return tabs.get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private Class<? extends Activity> activityClass(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs what the main looper holds and the services the app started, until all is quiet. */
+	public void idle() {
+		for (int round = 0; round < 500; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent start = shadowOf(app).getNextStartedService();
+			if (start != null) {
+				startService(start);
+				continue;
+			}
+			boolean running = false;
+			for (ServiceController<? extends Service> s : services.values())
+				running |= !shadowOf(s.get()).isStoppedBySelf();
+			if (!running)
+				break;
+			pause(20);
+		}
+		for (ServiceController<? extends Service> s : services.values().toArray(new ServiceController[0]))
+			if (shadowOf(s.get()).isStoppedBySelf()) {
+				s.destroy();
+				services.values().remove(s);
+			}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startService(Intent start) {
+		Class<? extends Service> cls;
+		try {
+			cls = (Class<? extends Service>) Class.forName(start.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		ServiceController<? extends Service> s = services.get(cls);
+		if (s == null) {
+			s = Robolectric.buildService(cls, start).create();
+			services.put(cls, s);
+		}
+		s.withIntent(start).startCommand(0, services.size());
+	}
+
+	private static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Shows tab index, as a touch on its label would. */
+	public void showTab(int index) {
+		tabs.get().getTabHost().setCurrentTab(index);
+		idle();
+	}
+
+	private static Bitmap draw(View root) {
+		Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bmp));
+		return bmp;
+	}
+
+	/** Saves what the whole screen shows as a PNG. */
+	public File screenshot(File file) throws IOException {
+		file.getParentFile().mkdirs();
+		Bitmap bmp = draw(tabs.get().getWindow().getDecorView());
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	/** The current tab's content. */
+	public View tabView() {
+		return tabs.get().getTabHost().getCurrentView();
+	}
+
+	/** What the screen says: the tab labels, the location line and the satellites shown. */
+	public String describe() {
+		StringBuilder sb = new StringBuilder("tabs:");
+		TabWidget widget = tabs.get().getTabHost().getTabWidget();
+		for (int i = 0; i < widget.getTabCount(); i++) {
+			TextView label = widget.getChildTabViewAt(i).findViewById(android.R.id.title);
+			sb.append(i == tabs.get().getTabHost().getCurrentTab() ? " [" : " ").append(label.getText())
+					.append(i == tabs.get().getTabHost().getCurrentTab() ? "]" : "");
+		}
+		TextView location = tabView().findViewById(R.id.location);
+		if (location != null)
+			sb.append("\nlocation: ").append(location.getText());
+		TextView find = tabView().findViewById(R.id.sat_to_find);
+		if (find != null)
+			sb.append("\nto find: ").append(find.getText());
+		sb.append("\nsatellites shown: ").append(shownSatellites().size());
+		return sb.toString();
+	}
+
+	/** The satellites the current tab's view drew in its last frame. */
+	@SuppressWarnings("unchecked")
+	public Hashtable<Integer, ?> shownSatellites() {
+		View view = tabView().findViewById(R.id.GroundView01);
+		if (view == null)
+			view = tabView().findViewById(R.id.DomeView01);
+		if (view == null)
+			view = tabView().findViewById(R.id.finderView);
+		draw(tabs.get().getWindow().getDecorView());
+		return (Hashtable<Integer, ?>) ReflectionHelpers.getField(view, "activeSatList");
+	}
+}
