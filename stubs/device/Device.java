@@ -17,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 public class Device {
@@ -132,6 +134,16 @@ public class Device {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** Opens the options menu and touches the item with this title. */
+	public void clickMenu(int titleRes) {
+		Menu menu = new RoboMenu(tabs.get());
+		tabs.get().onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++)
+			if (menu.getItem(i).getTitle().toString().equals(app.getString(titleRes)))
+				tabs.get().onOptionsItemSelected(menu.getItem(i));
+		idle();
 	}
 
 	/** Shows tab index, as a touch on its label would. */
