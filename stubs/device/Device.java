@@ -9,7 +9,9 @@ package device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -38,11 +40,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 public class Device {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public ActivityController<TabLayout> tabs;
+	/** How many times the status bar was seen showing a notification. */
+	public int notificationsShown;
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 
 	public Device() {
@@ -90,8 +96,14 @@ public class Device {
 
 	/** Runs what the main looper holds and the services the app started, until all is quiet. */
 	public void idle() {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		for (int round = 0; round < 500; round++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			while (!main.isIdle()) {
+				main.runOneTask();
+				// The status bar shows whatever notification is posted.
+				if (!shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty())
+					notificationsShown++;
+			}
 			Intent start = shadowOf(app).getNextStartedService();
 			if (start != null) {
 				startService(start);
@@ -143,6 +155,12 @@ public class Device {
 		for (int i = 0; i < menu.size(); i++)
 			if (menu.getItem(i).getTitle().toString().equals(app.getString(titleRes)))
 				tabs.get().onOptionsItemSelected(menu.getItem(i));
+		idle();
+	}
+
+	/** Touches a button of the dialog on screen. */
+	public void clickDialog(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
 		idle();
 	}
 

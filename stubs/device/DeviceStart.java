@@ -1,9 +1,16 @@
 /*
- * Device stand-in: the start command. It switches the device on, taps the app's launcher icon,
- * shows each of the three tabs in turn, saves a screenshot of each under target/screens and
- * prints what the screen says.
+ * Device stand-in: the start command. It starts the orbit server stand-in where the app's
+ * setting points, switches the device on, taps the app's launcher icon, shows each of the three
+ * tabs in turn, saves a screenshot of each under target/screens and prints what the screen says.
+ * Then it touches Update in the menu and Yes in both dialogs, and shows the ground tab again.
  */
 package device;
+
+import android.content.DialogInterface;
+
+import com.jalvibex.gpsfinder.GPSFinderApp;
+import com.jalvibex.gpsfinder.R;
+import com.jalvibex.library.SatFinderObjects.CyConstellation;
 
 import java.io.File;
 
@@ -12,18 +19,38 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import server.OrbitServer;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceStart {
 	@Test
 	public void start() throws Exception {
 		Device device = new Device();
-		device.launch();
-		String[] names = { "ground", "sky", "finder" };
-		for (int i = 0; i < names.length; i++) {
-			device.showTab(i);
-			File png = device.screenshot(new File("target/screens/" + names[i] + ".png"));
-			System.out.println("== " + png + "\n" + device.describe());
+		OrbitServer server = OrbitServer.start(device.app.getString(R.string.tlp_server), OrbitServer.DATA);
+		try {
+			device.launch();
+			String[] names = { "ground", "sky", "finder" };
+			for (int i = 0; i < names.length; i++) {
+				device.showTab(i);
+				show(device, names[i]);
+			}
+			device.showTab(0);
+			device.clickMenu(R.string.menu_update);
+			device.clickDialog(DialogInterface.BUTTON_POSITIVE);
+			device.clickDialog(DialogInterface.BUTTON_POSITIVE);
+			StringBuilder cons = new StringBuilder("after Update, constellations:");
+			for (CyConstellation con : ((GPSFinderApp) device.app).getConstellations())
+				cons.append(" ").append(con.getName()).append(" (").append(con.getSats().size()).append(")");
+			System.out.println(cons);
+			show(device, "ground-updated");
+		} finally {
+			server.stop();
 		}
+	}
+
+	private static void show(Device device, String name) throws Exception {
+		File png = device.screenshot(new File("target/screens/" + name + ".png"));
+		System.out.println("== " + png + "\n" + device.describe());
 	}
 }

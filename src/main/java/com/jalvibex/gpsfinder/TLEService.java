@@ -24,7 +24,6 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -301,7 +300,6 @@ public class TLEService extends Service{
 			try{		
 				String tle_server = TLEService.this.getString(R.string.tlp_server);
 				URI url = new URI(tle_server);
-				HttpHost targetHost = new HttpHost("orbitview.example");
 	
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(url);
@@ -322,9 +320,7 @@ public class TLEService extends Service{
 				reqEntity.setContentType("application/soap+xml; charset=utf-8");
 				httppost.setEntity(reqEntity);
 				
-				// The request goes to this fixed host; the URI from the string resource supplies
-				// the path.
-				HttpResponse response = httpclient.execute(targetHost, httppost);
+				HttpResponse response = httpclient.execute(httppost);
 												
 				HttpEntity entity = response.getEntity();
 								
