@@ -18,8 +18,15 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -34,6 +41,7 @@ import java.time.Duration;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,12 +49,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 public class Device {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public ActivityController<TabLayout> tabs;
+	/** The activity the app started last over the tabs, if any. */
+	public ActivityController<? extends Activity> top;
 	/** How many times the status bar was seen showing a notification. */
 	public int notificationsShown;
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
@@ -58,6 +70,41 @@ public class Device {
 				ReflectionHelpers.loadClass(getClass().getClassLoader(), "android.app.ActivityThread"),
 				"currentActivityThread");
 		ReflectionHelpers.setField(thread, "mSystemContext", app.getBaseContext());
+		// A phone has an accelerometer and a magnetometer, and knows no addresses yet.
+		shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+		DeviceGeocoder.places.clear();
+	}
+
+	/** The GPS receiver gets a fix here; the geocoding service knows the address of the place. */
+	public Location fix(double latitude, double longitude, Address place) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setAltitude(150);
+		location.setTime(System.currentTimeMillis());
+		if (place != null) {
+			place.setLatitude(latitude);
+			place.setLongitude(longitude);
+			DeviceGeocoder.places.add(place);
+		}
+		shadowOf(tabs.get().getSystemService(LocationManager.class)).simulateLocation(location);
+		idle();
+		return location;
+	}
+
+	/** The phone is held so that its sensors read this gravity and this magnetic field. */
+	public void hold(float[] gravity, float[] field) {
+		SensorManager sensors = app.getSystemService(SensorManager.class);
+		for (int i = 0; i < 20; i++) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(gravity.clone())
+					.setTimestamp(System.nanoTime()).build());
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)).setValues(field.clone())
+					.setTimestamp(System.nanoTime()).build());
+		}
+		idle();
 	}
 
 	/** Taps the launcher icon: the splash runs to its end and hands over to the tabs. */
@@ -94,9 +141,13 @@ public class Device {
 		}
 	}
 
-	/** Runs what the main looper holds and the services the app started, until all is quiet. */
+	/**
+	 * Runs what the main looper holds, the background tasks, and the activities and services the
+	 * app started, until all is quiet.
+	 */
 	public void idle() {
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int round = 0; round < 500; round++) {
 			while (!main.isIdle()) {
 				main.runOneTask();
@@ -109,7 +160,12 @@ public class Device {
 				startService(start);
 				continue;
 			}
-			boolean running = false;
+			Intent activity = shadowOf(app).getNextStartedActivity();
+			if (activity != null) {
+				top = Robolectric.buildActivity(activityClass(activity), activity).setup();
+				continue;
+			}
+			boolean running = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
 			for (ServiceController<? extends Service> s : services.values())
 				running |= !shadowOf(s.get()).isStoppedBySelf();
 			if (!running)
@@ -155,6 +211,23 @@ public class Device {
 		for (int i = 0; i < menu.size(); i++)
 			if (menu.getItem(i).getTitle().toString().equals(app.getString(titleRes)))
 				tabs.get().onOptionsItemSelected(menu.getItem(i));
+		idle();
+	}
+
+	/** Back: the activity over the tabs closes, and the tabs get its result. */
+	public void back() {
+		top.get().finish();
+		top.pause().stop().destroy();
+		shadowOf(tabs.get()).receiveResult(top.getIntent(), Activity.RESULT_CANCELED, null);
+		top = null;
+		idle();
+	}
+
+	/** Touches the view at this point of the view. */
+	public void touch(View view, float x, float y) {
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
+		view.dispatchTouchEvent(down);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
 	}
 
@@ -207,7 +280,7 @@ public class Device {
 		TextView find = tabView().findViewById(R.id.sat_to_find);
 		if (find != null)
 			sb.append("\nto find: ").append(find.getText());
-		sb.append("\nsatellites shown: ").append(shownSatellites().size());
+		sb.append("\nactive satellites in the view: ").append(shownSatellites().size());
 		return sb.toString();
 	}
 

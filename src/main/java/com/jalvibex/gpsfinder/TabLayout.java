@@ -187,7 +187,7 @@ public class TabLayout extends TabActivity implements TabHost.TabContentFactory,
 				.getDefaultSharedPreferences(mContext);
 		pref.registerOnSharedPreferenceChangeListener(this);
 
-        // autoUpdate is set only by updateFromPreferences, which runs in onResume.
+        updateFromPreferences();
         if (autoUpdate)
         	CheckAppConfig();
     }

@@ -43,7 +43,7 @@ public class DomeView extends ImageView {
 	public static final double MINIMUM_DISTANCE_FOR_VISIBILITY_UPDATE = 1000d;
 	/**
 	 * Extras on this action are "AlwaysInView" (true) or "Visibility" (a pass bundle), or neither
-	 * when no pass is known.
+	 * when no pass is known, or "AlwaysInView" (false) when no satellite is selected.
 	 */
 	public static final String CURRENT_OR_NEXT_VISIBILITY = "com.jalvibex.library.CurrentOrNextVisibility";
 
@@ -481,6 +481,8 @@ public class DomeView extends ImageView {
 	        intent.putExtra("AlwaysInView", true);
 		else if (currentVis != null) 
 	        intent.putExtra("Visibility", currentVis.getBundle());
+		else if (selectedSat == null)
+			intent.putExtra("AlwaysInView", false);
 	    getContext().sendBroadcast(intent);
 	}
 	
