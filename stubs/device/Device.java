@@ -25,9 +25,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -49,7 +51,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
@@ -78,7 +82,10 @@ public class Device {
 
 	/** The GPS receiver gets a fix here; the geocoding service knows the address of the place. */
 	public Location fix(double latitude, double longitude, Address place) {
+		// The receiver reports at most every few seconds.
+		SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 6000);
 		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
 		location.setAltitude(150);
@@ -218,7 +225,7 @@ public class Device {
 	public void back() {
 		top.get().finish();
 		top.pause().stop().destroy();
-		shadowOf(tabs.get()).receiveResult(top.getIntent(), Activity.RESULT_CANCELED, null);
+		((ShadowActivity) Shadow.extract(tabs.get())).receiveResult(top.getIntent(), Activity.RESULT_CANCELED, null);
 		top = null;
 		idle();
 	}
@@ -228,6 +235,13 @@ public class Device {
 		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
 		view.dispatchTouchEvent(down);
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	/** Touches the item showing this text in the list of the dialog on screen. */
+	public void pick(String text) {
+		ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		shadowOf(list).performItemClick(shadowOf(list).findIndexOfItemContainingText(text));
 		idle();
 	}
 

@@ -298,14 +298,12 @@ public class DomeView extends ImageView {
 		mRefreshHandler.sleep(10000);
 		hack = new Date();
 
-		// Each background thread runs its Runnable once. Later refreshes come from mTrackHandler,
-		// RefreshHandler and direct run() calls.
+		// The threads are never started: a finished Java thread drops its Runnable, and refreshes
+		// come from mTrackHandler, RefreshHandler and direct run() calls.
 		tracksBusy = new AtomicBoolean();
 		trackThread = new Thread(doBackgroundTrackThreadProcessing, "Background");
-		trackThread.start();
 		visBusy = new AtomicBoolean();
 		visThread = new Thread(doBackgroundVisThreadProcessing, "Background");
-		visThread.start();
 	}
 	
 	/**

@@ -131,6 +131,8 @@ public class MapView extends ImageView {
 			// Calling run() on a Thread executes its Runnable on the calling thread. It recomputes
 			// at once and posts the next round through trackHandler.
 			trackThread.run();
+			// The coverage footprint follows the selection too, as after a touch.
+			viewThread.run();
 		}
 	}
 
@@ -231,12 +233,11 @@ public class MapView extends ImageView {
 		hack = new Date();
 
 		tracksBusy = new AtomicBoolean();
+		// Never started: a finished Java thread drops its Runnable, and run() is called directly.
 		trackThread = new Thread(doTracksThreadProcessing, "Background");
-		trackThread.start();
 
 		regionViewBusy = new AtomicBoolean();
 		viewThread = new Thread(doViewThreadProcessing, "Background");
-		viewThread.start();
 
 	}
 

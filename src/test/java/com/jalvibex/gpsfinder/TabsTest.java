@@ -1,0 +1,214 @@
+package com.jalvibex.gpsfinder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.location.Address;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalvibex.library.CyJMath.JVect3;
+import com.jalvibex.library.SatFinderObjects.CyConstellationSat;
+import com.jalvibex.library.SatFinderObjects.CyVisibility;
+import com.jalvibex.library.SatFinderObjects.Satellite;
+import com.jalvibex.library.SatFinderViews.DomeView;
+import com.jalvibex.library.SatFinderViews.FinderView;
+import com.jalvibex.library.SatFinderViews.MapView;
+
+import device.Device;
+
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.OrbitServer;
+
+/** Jobs 3 to 9 and 11: the three tabs, location, selection and preferences. */
+@RunWith(RobolectricTestRunner.class)
+public class TabsTest {
+	static final double LAT = 43.6045, LON = 1.4440;
+	static final int PRN13 = 24876;
+	final Device device = new Device();
+	final GPSFinderApp app = (GPSFinderApp) device.app;
+
+	TabLayout start() {
+		TabLayout tabs = device.launch();
+		device.fix(LAT, LON, null);
+		return tabs;
+	}
+
+	void selectSatellite(int id) {
+		device.clickMenu(R.string.menu_selectsat);
+		device.pick(app.getSats().get(id).getName());
+	}
+
+	String text(int id) {
+		return ((TextView) device.tabView().findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void groundTrackShowsSatellitesAndTheSelectedTracksAndFootprint() {
+		start();
+		selectSatellite(PRN13);
+		MapView map = device.tabView().findViewById(R.id.GroundView01);
+		assertEquals(30, device.shownSatellites().size());
+		JVect3 place = ((Hashtable<Integer, JVect3>) ReflectionHelpers.getField(map, "satLocs")).get(PRN13);
+		assertTrue(place.X() > 0 && place.Y() > 0 && Math.abs(place.Z() - place.Y() - map.getWidth() / 2) < 1);
+		assertFalse(((List<?>) ReflectionHelpers.getField(map, "selectedTrackPast")).isEmpty());
+		assertFalse(((List<?>) ReflectionHelpers.getField(map, "selectedTrackFuture")).isEmpty());
+		assertEquals(100, ((List<?>) ReflectionHelpers.getField(map, "regionView")).size());
+	}
+
+	@Test
+	public void touchOnOneSatelliteSelectsItAndSeveralOpenAPickDialog() {
+		TabLayout tabs = start();
+		MapView map = device.tabView().findViewById(R.id.GroundView01);
+		device.shownSatellites();
+		Hashtable<Integer, JVect3> places = ReflectionHelpers.getField(map, "satLocs");
+		int alone = 0, crowded = 0;
+		for (int id : places.keySet()) {
+			int near = 0;
+			for (JVect3 other : places.values())
+				if (Math.hypot(other.X() - places.get(id).X(), other.Y() - places.get(id).Y()) <= 50)
+					near++;
+			if (near == 1)
+				alone = id;
+			else
+				crowded = id;
+		}
+		device.touch(map, (float) places.get(alone).Y(), (float) places.get(alone).X());
+		assertEquals(alone, map.getSelectedSatID());
+		assertEquals(alone, tabs.getSelectedSatID());
+		device.touch(map, (float) places.get(crowded).Y(), (float) places.get(crowded).X());
+		assertEquals(app.getString(R.string.pick_sat_dialog_title),
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void skyDomeShowsThePassOfTheSelectedSatelliteOrSaysNoneIsSelected() {
+		start();
+		device.showTab(1);
+		device.shownSatellites();
+		device.idle();
+		assertEquals(app.getString(R.string.visibility_banner_no_sat_selected), text(R.id.visibility_banner));
+		selectSatellite(PRN13);
+		device.shownSatellites();
+		device.idle();
+		assertEquals(View.INVISIBLE, device.tabView().findViewById(R.id.visibility_banner).getVisibility());
+		assertFalse(text(R.id.window_start).isEmpty());
+		assertFalse(text(R.id.window_stop).isEmpty());
+		// The pass is a real one: the satellite is up in its middle and down outside it.
+		DomeView dome = device.tabView().findViewById(R.id.DomeView01);
+		CyVisibility pass = dome.getCurrentOrNextVisibility();
+		Satellite sat = dome.getSelectedSat();
+		long start = pass.getStart().getTime(), stop = pass.getStop().getTime();
+		assertTrue(stop > System.currentTimeMillis() && stop - start > 3600000L);
+		long[] times = { start - 600000L, (start + stop) / 2, stop + 600000L };
+		boolean[] up = { false, true, false };
+		for (int i = 0; i < 3; i++) {
+			JVect3 p = sat.GetPosition(new Date(times[i]));
+			assertEquals(up[i], dome.getGroundLoc().MapECEFtoSEZ(p.X(), p.Y(), p.Z()).Z() > 0);
+		}
+	}
+
+	@Test
+	public void finderTurnsWithTheSensorsAndNamesTheSatelliteToFind() {
+		start();
+		device.showTab(2);
+		selectSatellite(PRN13);
+		assertEquals(app.getSats().get(PRN13).getName(), text(R.id.sat_to_find));
+		FinderView finder = device.tabView().findViewById(R.id.finderView);
+		// Upright, facing north, then facing east.
+		device.hold(new float[] { 0f, 9.81f, 0f }, new float[] { 0f, -40f, -23f });
+		assertEquals(0, finder.getBearing(), 2);
+		assertEquals(0, finder.getPitch(), 2);
+		assertEquals(0, finder.getRoll(), 2);
+		device.hold(new float[] { 0f, 9.81f, 0f }, new float[] { -23f, -40f, 0f });
+		assertEquals(90, finder.getBearing(), 2);
+		// Tipped back 30 degrees, looking up.
+		device.hold(new float[] { 0f, 8.50f, 4.905f }, new float[] { 0f, -40f, -23f });
+		assertEquals(30, Math.abs(finder.getPitch()), 2);
+	}
+
+	@Test
+	public void locationFixesMoveTheObserverAndTheAddressReplacesTheCoordinates() {
+		device.launch();
+		assertEquals(app.getString(R.string.no_old_location_toast), ShadowToast.getTextOfLatestToast());
+		device.showTab(1);
+		device.fix(LAT, LON, null);
+		DomeView dome = device.tabView().findViewById(R.id.DomeView01);
+		assertEquals(LAT, dome.getGroundLoc().getLatitude(), 1e-9);
+		assertEquals("43.60450 N    1.44400 E", text(R.id.location));
+		Address address = new Address(Locale.US);
+		address.setAddressLine(0, "Royal Observatory");
+		address.setAddressLine(1, "Greenwich");
+		address.setLocality("London");
+		address.setCountryName("United Kingdom");
+		device.fix(51.4769, -0.0005, address);
+		assertEquals(359.9995, dome.getGroundLoc().getLongitude(), 1e-9);
+		assertEquals("Royal Observatory\nLondon United Kingdom", text(R.id.location));
+	}
+
+	@Test
+	public void untickedConstellationLeavesItsSatellitesOutOfTheViews() {
+		start();
+		device.clickMenu(R.string.menu_selectcon);
+		device.pick(app.getConstellations().get(0).getName());
+		assertFalse(app.getConstellations().get(0).isActive());
+		Hashtable<Integer, ?> shown = device.shownSatellites();
+		assertEquals(30 - app.getConstellations().get(0).getSats().size(), shown.size());
+		for (CyConstellationSat sat : app.getConstellations().get(0).getSats())
+			assertFalse(shown.containsKey(sat.getID()));
+	}
+
+	@Test
+	public void selectedSatelliteIsSelectedInEveryTabAndComesBackAfterAPause() {
+		TabLayout tabs = start();
+		selectSatellite(PRN13);
+		assertEquals(PRN13, ((MapView) device.tabView().findViewById(R.id.GroundView01)).getSelectedSatID());
+		device.showTab(1);
+		assertEquals(PRN13, ((DomeView) device.tabView().findViewById(R.id.DomeView01)).getSelectedSat().getObjectID());
+		device.showTab(2);
+		assertEquals(app.getSats().get(PRN13).getName(), text(R.id.sat_to_find));
+		device.tabs.pause().resume();
+		assertEquals(PRN13, tabs.getSelectedSatID());
+		assertEquals(PRN13, app.getSelectedSat().getObjectID());
+	}
+
+	@Test
+	public void preferencesShowThreeSwitchesAndAskingAtStartAsksTheServer() throws Exception {
+		device.launch();
+		device.clickMenu(R.string.menu_pref);
+		PreferenceActivity prefs = (PreferenceActivity) device.top.get();
+		for (String key : new String[] { UserPreferences.PREF_AUTO_UPDATE, UserPreferences.PREF_AUTO_TLE_UPDATE,
+				UserPreferences.PREF_AUTO_CONFIG_UPDATE })
+			assertNotNull(key, (CheckBoxPreference) prefs.findPreference(key));
+		((CheckBoxPreference) prefs.findPreference(UserPreferences.PREF_AUTO_UPDATE)).setChecked(true);
+		device.back();
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(UserPreferences.PREF_AUTO_UPDATE, false));
+
+		OrbitServer server = OrbitServer.start(app.getString(R.string.tlp_server), OrbitServer.DATA);
+		try {
+			new Device().launch();
+			assertEquals(app.getString(R.string.update_available_title),
+					shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+		} finally {
+			server.stop();
+		}
+	}
+}
