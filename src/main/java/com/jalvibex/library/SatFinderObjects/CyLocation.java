@@ -143,7 +143,7 @@ public class CyLocation {
 		JVect3 ecef = GetECEF();
 		double xpp = mClon*s*mSlat - mSlon*e + mClon*z*mClat;
 		double ypp = mSlon*s*mSlat + mClon*e + mClat*z*mSlon;
-		double zpp = -s*mClat + mSlat*e;
+		double zpp = -s*mClat + mSlat*z;
 		
 		JVect3 ret = new JVect3 (ecef.X() + xpp, ecef.Y() + ypp, ecef.Z() + zpp);
 		return ret;
