@@ -23,7 +23,6 @@ import android.hardware.SensorManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -43,7 +42,9 @@ import java.time.Duration;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,8 +56,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
+
+import provider.ConstellationProvider;
 
 public class Device {
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -66,6 +70,8 @@ public class Device {
 	/** How many times the status bar was seen showing a notification. */
 	public int notificationsShown;
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+	private final ExecutorService worker = Executors.newSingleThreadExecutor();
+	private final AtomicInteger backgroundTasks = new AtomicInteger();
 
 	public Device() {
 		// ActivityThread launches activities with its system context, which Robolectric leaves
@@ -78,6 +84,35 @@ public class Device {
 		shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
 		DeviceGeocoder.places.clear();
+		// Background tasks run one after another on a worker thread, as AsyncTask's default
+		// executor does, and the device knows when they are all done.
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			backgroundTasks.incrementAndGet();
+			worker.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					backgroundTasks.decrementAndGet();
+				}
+			});
+		});
+	}
+
+	/**
+	 * The maker's provider app is installed; the app's process then starts with it present, as it
+	 * would on a phone that had the provider app first.
+	 */
+	public void installProviderApp() {
+		Robolectric.setupContentProvider(ConstellationProvider.class, ConstellationProvider.AUTHORITY);
+		app.onCreate();
+	}
+
+	/** Android restarts a sticky service it had to kill: a new instance gets a null intent. */
+	public void restartService(Class<? extends Service> cls) {
+		ServiceController<? extends Service> s = Robolectric.buildService(cls).create();
+		services.put(cls, s);
+		s.get().onStartCommand(null, 0, 1);
+		idle();
 	}
 
 	/** The GPS receiver gets a fix here; the geocoding service knows the address of the place. */
@@ -154,7 +189,6 @@ public class Device {
 	 */
 	public void idle() {
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int round = 0; round < 500; round++) {
 			while (!main.isIdle()) {
 				main.runOneTask();
@@ -172,7 +206,7 @@ public class Device {
 				top = Robolectric.buildActivity(activityClass(activity), activity).setup();
 				continue;
 			}
-			boolean running = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+			boolean running = backgroundTasks.get() > 0;
 			for (ServiceController<? extends Service> s : services.values())
 				running |= !shadowOf(s.get()).isStoppedBySelf();
 			if (!running)

@@ -1,6 +1,6 @@
 /*
  * Device stand-in: the start command. It starts the orbit server stand-in where the app's
- * setting points, switches the device on, taps the app's launcher icon, gives a GPS fix in
+ * setting points, switches the device on with the provider app installed, taps the app's launcher icon, gives a GPS fix in
  * Toulouse with the phone held upright, selects nothing, shows each of the three
  * tabs in turn, saves a screenshot of each under target/screens and prints what the screen says.
  * Then it touches Update in the menu and Yes in both dialogs, and shows the ground tab again.
@@ -8,6 +8,7 @@
 package device;
 
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.location.Address;
 
 import com.jalvibex.gpsfinder.GPSFinderApp;
@@ -32,6 +33,7 @@ public class DeviceStart {
 		Device device = new Device();
 		OrbitServer server = OrbitServer.start(device.app.getString(R.string.tlp_server), OrbitServer.DATA);
 		try {
+			device.installProviderApp();
 			device.launch();
 			// A fix at the Capitole in Toulouse, with the phone held upright facing north-east.
 			Address capitole = new Address(Locale.FRANCE);
@@ -56,6 +58,9 @@ public class DeviceStart {
 			for (CyConstellation con : ((GPSFinderApp) device.app).getConstellations())
 				cons.append(" ").append(con.getName()).append(" (").append(con.getSats().size()).append(")");
 			System.out.println(cons);
+			try (Cursor rows = device.app.getContentResolver().query(GPSFinderApp.TLE_URI, null, null, null, null)) {
+				System.out.println("orbits in the provider app's store: " + rows.getCount());
+			}
 			show(device, "ground-updated");
 		} finally {
 			server.stop();
