@@ -70,7 +70,11 @@ public class Device {
 	/** How many times the status bar was seen showing a notification. */
 	public int notificationsShown;
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
-	private final ExecutorService worker = Executors.newSingleThreadExecutor();
+	private final ExecutorService worker = Executors.newSingleThreadExecutor(task -> {
+		Thread thread = new Thread(task, "device background tasks");
+		thread.setDaemon(true);
+		return thread;
+	});
 	private final AtomicInteger backgroundTasks = new AtomicInteger();
 
 	public Device() {
@@ -116,7 +120,7 @@ public class Device {
 	}
 
 	/** The GPS receiver gets a fix here; the geocoding service knows the address of the place. */
-	public Location fix(double latitude, double longitude, Address place) {
+	public void fix(double latitude, double longitude, Address place) {
 		// The receiver reports at most every few seconds.
 		SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 6000);
 		Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -132,7 +136,6 @@ public class Device {
 		}
 		shadowOf(tabs.get().getSystemService(LocationManager.class)).simulateLocation(location);
 		idle();
-		return location;
 	}
 
 	/** The phone is held so that its sensors read this gravity and this magnetic field. */
