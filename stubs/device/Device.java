@@ -158,7 +158,7 @@ public class Device {
 				.setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
 		launcher.setComponent(new ComponentName(app, info.activityInfo.name));
-		ActivityController<? extends Activity> splash = Robolectric.buildActivity(activityClass(launcher), launcher).setup();
+		ActivityController<? extends Activity> splash = Robolectric.buildActivity(Device.<Activity>componentClass(launcher), launcher).setup();
 		Intent next = null;
 		// The screen draws a frame every 16 ms while the fades run.
 		for (int frame = 0; frame < 1000 && next == null; frame++) {
@@ -178,9 +178,9 @@ public class Device {
 	}
 
 	@SuppressWarnings("unchecked")
-	private Class<? extends Activity> activityClass(Intent intent) {
+	private static <T> Class<? extends T> componentClass(Intent intent) {
 		try {
-			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return (Class<? extends T>) Class.forName(intent.getComponent().getClassName());
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -206,7 +206,7 @@ public class Device {
 			}
 			Intent activity = shadowOf(app).getNextStartedActivity();
 			if (activity != null) {
-				top = Robolectric.buildActivity(activityClass(activity), activity).setup();
+				top = Robolectric.buildActivity(Device.<Activity>componentClass(activity), activity).setup();
 				continue;
 			}
 			boolean running = backgroundTasks.get() > 0;
@@ -224,14 +224,8 @@ public class Device {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@SuppressWarnings("unchecked")
 	private void startService(Intent start) {
-		Class<? extends Service> cls;
-		try {
-			cls = (Class<? extends Service>) Class.forName(start.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		Class<? extends Service> cls = componentClass(start);
 		ServiceController<? extends Service> s = services.get(cls);
 		if (s == null) {
 			s = Robolectric.buildService(cls, start).create();
@@ -269,8 +263,7 @@ public class Device {
 
 	/** Touches the view at this point of the view. */
 	public void touch(View view, float x, float y) {
-		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
-		view.dispatchTouchEvent(down);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
 	}
@@ -280,6 +273,11 @@ public class Device {
 		ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		shadowOf(list).performItemClick(shadowOf(list).findIndexOfItemContainingText(text));
 		idle();
+	}
+
+	/** The title of the dialog on screen. */
+	public String dialogTitle() {
+		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString();
 	}
 
 	/** Touches a button of the dialog on screen. */
@@ -321,9 +319,8 @@ public class Device {
 		StringBuilder sb = new StringBuilder("tabs:");
 		TabWidget widget = tabs.get().getTabHost().getTabWidget();
 		for (int i = 0; i < widget.getTabCount(); i++) {
-			TextView label = widget.getChildTabViewAt(i).findViewById(android.R.id.title);
-			sb.append(i == tabs.get().getTabHost().getCurrentTab() ? " [" : " ").append(label.getText())
-					.append(i == tabs.get().getTabHost().getCurrentTab() ? "]" : "");
+			CharSequence label = ((TextView) widget.getChildTabViewAt(i).findViewById(android.R.id.title)).getText();
+			sb.append(" ").append(i == tabs.get().getTabHost().getCurrentTab() ? "[" + label + "]" : label);
 		}
 		TextView location = tabView().findViewById(R.id.location);
 		if (location != null)

@@ -39,7 +39,7 @@ public class HelpAboutTest {
 			device.clickMenu(c[0]);
 			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 			assertTrue(dialog.isShowing());
-			assertEquals(device.app.getString(c[1]), shadowOf(dialog).getTitle().toString());
+			assertEquals(device.app.getString(c[1]), device.dialogTitle());
 			assertTrue(shows(shadowOf(dialog).getView(), device.app.getString(c[2])));
 			dialog.dismiss();
 		}

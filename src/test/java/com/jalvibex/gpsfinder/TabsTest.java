@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.location.Address;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
@@ -32,7 +30,6 @@ import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -97,7 +94,7 @@ public class TabsTest {
 		assertEquals(alone, tabs.getSelectedSatID());
 		device.touch(map, (float) places.get(crowded).Y(), (float) places.get(crowded).X());
 		assertEquals(app.getString(R.string.pick_sat_dialog_title),
-				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+				device.dialogTitle());
 	}
 
 	@Test
@@ -207,7 +204,7 @@ public class TabsTest {
 		try {
 			new Device().launch();
 			assertEquals(app.getString(R.string.update_available_title),
-					shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+					device.dialogTitle());
 		} finally {
 			server.stop();
 		}

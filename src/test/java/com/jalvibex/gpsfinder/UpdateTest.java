@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
@@ -21,7 +20,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.OrbitServer;
@@ -51,14 +49,10 @@ public class UpdateTest {
 		return names;
 	}
 
-	String latestDialogTitle() {
-		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString();
-	}
-
 	/** Menu Update, then Yes to the download warning. */
 	void update() {
 		device.clickMenu(R.string.menu_update);
-		assertEquals(app.getString(R.string.download_warning_title), latestDialogTitle());
+		assertEquals(app.getString(R.string.download_warning_title), device.dialogTitle());
 		device.clickDialog(DialogInterface.BUTTON_POSITIVE);
 	}
 
@@ -67,7 +61,7 @@ public class UpdateTest {
 		serve();
 		device.launch();
 		update();
-		assertEquals(app.getString(R.string.update_available_title), latestDialogTitle());
+		assertEquals(app.getString(R.string.update_available_title), device.dialogTitle());
 		device.clickDialog(DialogInterface.BUTTON_POSITIVE);
 
 		List<String> planes = List.of("GPS plane A", "GPS plane B", "GPS plane C", "GPS plane D", "GPS plane E", "GPS plane F");
@@ -101,7 +95,7 @@ public class UpdateTest {
 		serve();
 		device.launch();
 		update();
-		assertEquals(app.getString(R.string.download_warning_title), latestDialogTitle());
+		assertEquals(app.getString(R.string.download_warning_title), device.dialogTitle());
 		assertEquals(6, app.getConstellations().size());
 		assertEquals(SERVER_EPOCH, app.getSats().get(24876).getEpoch(), 1e-9);
 	}
