@@ -350,6 +350,7 @@ public class AppService extends Service
 							tAppCon.addConstellation(conList.get(i));
 					}
 				}
+				httpclient.getConnectionManager().shutdown();
 				
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
@@ -409,7 +410,7 @@ public class AppService extends Service
 				fullRequest = fullRequest +  conName;
 				fullRequest = fullRequest + requestSplit[1];
 
-				StringEntity entityPost = new StringEntity(fullRequest);
+				StringEntity entityPost = new StringEntity(fullRequest, "UTF-8");
 				entityPost.setContentType("application/soap+xml; charset=utf-8");
 
 				httpPost.setEntity(entityPost);
@@ -421,6 +422,7 @@ public class AppService extends Service
 					// A response was received.
 					conList = parseConXMLResponse(entity);							
 				}
+				httpclient.getConnectionManager().shutdown();
 				
 			} catch (MalformedURLException e1) {
 				e1.printStackTrace();

@@ -92,6 +92,15 @@ public class FinderSplash extends Activity
 	}
 
 	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		// onStop recycled the image, so it is decoded afresh for the ImageView.
+		bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.splash);
+		((ImageView)findViewById(R.id.SplashImage)).setImageDrawable(new BitmapDrawable(bitmap));
+	}
+
+	@Override
 	protected void onPause()
 	{
 		// stop the animation

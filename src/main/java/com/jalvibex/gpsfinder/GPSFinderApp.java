@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.jalvibex.library.SatFinderObjects.CyAppConstellation;
@@ -20,6 +21,7 @@ import com.jalvibex.library.SatFinderObjects.Satellite;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -343,6 +345,8 @@ public void updateConstellationsFromDefaults(){
 				
 				//The App didnt update, check the Constellations
 				
+				//A file the stored configuration lacks is new too
+				newCon = config.getConFiles().size() > store.getConFiles().size();
 				//Loop through every appconstellation in the stored constellation
 				for (int i = 0; i < store.getConFiles().size(); i++) {
 					CyAppConstellation storeCon = store.getConFiles().get(i);
@@ -611,7 +615,7 @@ public void updateConstellationsFromDefaults(){
 		// Retrieve TLE data
 	    Cursor tleCursor = cr.query(TLE_URI, 
 	    						null, 
-    		                     "object_id IN ?",
+    		                     "object_id IN (" + TextUtils.join(",", Collections.nCopies(satIDs.length, "?")) + ")",
     		                     satIDs, null);
 	    // Columns are read by fixed index: 0 object_id, 1 name, 2 epoch, 3 and 4 mean motion
 	    // derivatives, 5 bstar, 6 inclination, 7 right ascension, 8 eccentricity, 9 argument of
@@ -646,6 +650,8 @@ public void updateConstellationsFromDefaults(){
 	    else
 	    {
 	    	// With no rows the whole result is null, not an array of nulls.
+	    	if (tleCursor != null)
+	    		tleCursor.close();
 	    	orb = null;
 	    	return orb;
 	    }
@@ -755,6 +761,8 @@ public void updateConstellationsFromDefaults(){
 	    }
 	    else
 	    {
+	    	if (tleCursor != null)
+	    		tleCursor.close();
 	    	orb = null;
 	    }
 

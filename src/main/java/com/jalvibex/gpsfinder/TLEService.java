@@ -163,9 +163,10 @@ public class TLEService extends Service{
     @Override
     public void onDestroy() {      
 		// Cancels a lookup that is still running when the service is destroyed before
-		// onPostExecute.
+		// onPostExecute, and its progress notification with it.
 		if(this.lastLookup != null && !lastLookup.isCancelled()){
 			this.lastLookup.cancel(true);
+			notificationManager.cancel(NOTIFICATION_ID);
 		}
     }
     
@@ -188,9 +189,12 @@ public class TLEService extends Service{
 				ids[i++] = String.valueOf(c.getInt(0));
 			}
 			
+			c.close();
 			return ids;
 		}
 		
+		if(c != null)
+			c.close();
 		return null;
     }
   
@@ -327,6 +331,7 @@ public class TLEService extends Service{
 				if(entity != null){
 					satellites = this.parseTLPsXMLResponse(entity);
 				}
+				httpclient.getConnectionManager().shutdown();
 				 						
 			} catch(MalformedURLException e1){		
 				e1.printStackTrace();
@@ -484,7 +489,7 @@ public class TLEService extends Service{
 						
 						counter++;
 						
-						this.publishProgress(notificationStr);
+						this.publishProgress(notificationStr.clone());
 									
 						// Each vehicle takes the most recent orbit built, together with the name,
 						// ID and designator parsed last.

@@ -371,6 +371,9 @@ public class TabLayout extends TabActivity implements TabHost.TabContentFactory,
 	private void getConfigFromServer(){
 		
         IntentFilter filt = new IntentFilter("com.jalvibex.GPSFinder.action.APP_Returned");
+        // A receiver left from an earlier request is replaced, not kept firing beside the new one.
+        if (appReceiver != null)
+        	unregisterReceiver(appReceiver);
     	appReceiver = new AppReceiver();
     	this.registerLocalReceiver(appReceiver, filt);
 
@@ -381,6 +384,10 @@ public class TabLayout extends TabActivity implements TabHost.TabContentFactory,
 	}
 	private void getSatsFromServer(String[] satIDs){
         IntentFilter filt2 = new IntentFilter("com.jalvibex.GPSFinder.action.TLE_Returned");
+        if (tleReceiver != null)
+        	unregisterReceiver(tleReceiver);
+        if (satsReceiver != null)
+        	unregisterReceiver(satsReceiver);
         tleReceiver = new TLEReceiver();
         this.registerLocalReceiver(tleReceiver,filt2);
         IntentFilter filt5 = new IntentFilter("com.jalvibex.GPSFinder.action.TLE_Update_Complete");
@@ -789,7 +796,7 @@ public class TabLayout extends TabActivity implements TabHost.TabContentFactory,
 						addressBuilder.append(address.getFeatureName() + "\n");
 				}
 				
-				for (int i = 0; i < address.getMaxAddressLineIndex(); i++){
+				for (int i = 0; i <= address.getMaxAddressLineIndex(); i++){
 					addressBuilder.append(address.getAddressLine(i) + "\n");
 				}
 				if (address.getLocality() != null)

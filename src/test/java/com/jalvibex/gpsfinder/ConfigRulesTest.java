@@ -33,13 +33,14 @@ public class ConfigRulesTest {
 	}
 
 	@Test
-	public void configurationChangesWithItsDateAFileDateOrADroppedFile() {
+	public void configurationChangesWithItsDateAFileDateOrADroppedOrAddedFile() {
 		assertTrue("nothing stored", app.checkConfigChanged(config("d1", "f1", "f2")));
 		app.saveConfigToPreferences(config("d1", "f1", "f2"));
 		assertFalse(app.checkConfigChanged(config("d1", "f1", "f2")));
 		assertTrue("app date", app.checkConfigChanged(config("d2", "f1", "f2")));
 		assertTrue("file date", app.checkConfigChanged(config("d1", "f1", "f3")));
 		assertTrue("dropped file", app.checkConfigChanged(config("d1", "f1")));
+		assertTrue("added file", app.checkConfigChanged(config("d1", "f1", "f2", "f3")));
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.jalvibex.library.SatFinderObjects.Orbit;
+
 import device.Device;
 
 import java.util.HashMap;
@@ -44,6 +46,9 @@ public class ProviderTest {
 		device.installProviderApp();
 		assertEquals(30, stored().size());
 		assertEquals(bundled, stored().get(24876), 1e-9);
+		Orbit[] two = app.loadTLEsfromProvider(new String[] { "24876", "28474" });
+		assertEquals(bundled, two[0].getEpoch(), 1e-9);
+		assertEquals("28474", two[1].getTLEID());
 
 		ContentValues newer = new ContentValues();
 		newer.put("epoch", 26340.25);

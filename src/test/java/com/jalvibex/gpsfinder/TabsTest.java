@@ -5,14 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Address;
+import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
 import com.jalvibex.library.CyJMath.JVect3;
+import com.jalvibex.library.SatFinderActivities.GroundTrack;
+import com.jalvibex.library.SatFinderObjects.CyConstellation;
 import com.jalvibex.library.SatFinderObjects.CyConstellationSat;
 import com.jalvibex.library.SatFinderObjects.CyVisibility;
 import com.jalvibex.library.SatFinderObjects.Satellite;
@@ -29,7 +35,11 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,6 +79,18 @@ public class TabsTest {
 		assertFalse(((List<?>) ReflectionHelpers.getField(map, "selectedTrackPast")).isEmpty());
 		assertFalse(((List<?>) ReflectionHelpers.getField(map, "selectedTrackFuture")).isEmpty());
 		assertEquals(100, ((List<?>) ReflectionHelpers.getField(map, "regionView")).size());
+	}
+
+	@Test
+	public void groundActivityRestoredWithASelectionHandsItToTheMap() {
+		Bundle saved = new Bundle();
+		saved.putInt("SelectedSatID", PRN13);
+		ActivityController<GroundTrack> ground = Robolectric.buildActivity(GroundTrack.class).create(saved);
+		MapView map = ground.get().findViewById(R.id.GroundView01);
+		map.setCons(app.getConstellations());
+		map.setSats(app.getSats());
+		ground.start().restoreInstanceState(saved).postCreate(saved).resume();
+		assertEquals(PRN13, map.getSelectedSatID());
 	}
 
 	@Test
@@ -122,6 +144,29 @@ public class TabsTest {
 			JVect3 p = sat.GetPosition(new Date(times[i]));
 			assertEquals(up[i], dome.getGroundLoc().MapECEFtoSEZ(p.X(), p.Y(), p.Z()).Z() > 0);
 		}
+		// Rise, the samples while up, then set, each at its own time.
+		for (int i = 1; i < pass.size(); i++)
+			assertTrue(pass.get(i - 1).getEpoch().before(pass.get(i).getEpoch()));
+		// Once the view has been open for most of a day, the pass given is still one not yet over.
+		ReflectionHelpers.setField(dome, "hack", new Date(System.currentTimeMillis() - 23 * 3600000L));
+		dome.setSelectedSatID(PRN13);
+		CyVisibility later = dome.getCurrentOrNextVisibility();
+		assertTrue(later == null || later.getStop().getTime() > System.currentTimeMillis());
+		// Each frame restores no more canvas states than it saves.
+		int[] saved = { 0 };
+		dome.draw(new Canvas(Bitmap.createBitmap(dome.getWidth(), dome.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public int save() {
+				saved[0]++;
+				return super.save();
+			}
+
+			@Override
+			public void restore() {
+				assertTrue("restore without a save", --saved[0] >= 0);
+				super.restore();
+			}
+		});
 	}
 
 	@Test
@@ -144,6 +189,34 @@ public class TabsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "land")
+	public void finderStartedInLandscapeReadsTheSensorsTheLandscapeWay() {
+		start();
+		device.showTab(2);
+		FinderView finder = device.tabView().findViewById(R.id.finderView);
+		// Upright on its side, the top of the screen to the left, facing north.
+		device.hold(new float[] { 9.81f, 0f, 0f }, new float[] { -40f, 0f, -23f });
+		assertEquals(0, finder.getBearing(), 2);
+		assertEquals(0, finder.getPitch(), 2);
+		assertEquals(0, finder.getRoll(), 2);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void finderPointedWellBelowTheHorizonShowsGround() {
+		start();
+		device.showTab(2);
+		FinderView finder = device.tabView().findViewById(R.id.finderView);
+		device.hold(new float[] { 0f, 8.50f, 4.905f }, new float[] { 0f, -40f, -23f });
+		assertTrue(finder.getPitch() < -20);
+		Bitmap frame = Bitmap.createBitmap(finder.getWidth(), finder.getHeight(), Bitmap.Config.ARGB_8888);
+		finder.draw(new Canvas(frame));
+		int radius = Math.min(finder.getWidth(), finder.getHeight()) / 2;
+		int pixel = frame.getPixel(finder.getWidth() / 2, finder.getHeight() / 2 - radius / 2);
+		assertTrue(Integer.toHexString(pixel), ((pixel >> 8) & 0xff) > (pixel & 0xff));
+	}
+
+	@Test
 	public void locationFixesMoveTheObserverAndTheAddressReplacesTheCoordinates() {
 		device.launch();
 		assertEquals(app.getString(R.string.no_old_location_toast), ShadowToast.getTextOfLatestToast());
@@ -151,6 +224,8 @@ public class TabsTest {
 		device.fix(LAT, LON, null);
 		DomeView dome = device.tabView().findViewById(R.id.DomeView01);
 		assertEquals(LAT, dome.getGroundLoc().getLatitude(), 1e-9);
+		JVect3 here = dome.getGroundLoc().GetECEF();
+		assertEquals(Math.sin(Math.toRadians(LAT)), here.Z() / here.Norm(), 1e-6);
 		assertEquals("43.60450 N    1.44400 E", text(R.id.location));
 		Address address = new Address(Locale.US);
 		address.setAddressLine(0, "Royal Observatory");
@@ -159,19 +234,28 @@ public class TabsTest {
 		address.setCountryName("United Kingdom");
 		device.fix(51.4769, -0.0005, address);
 		assertEquals(359.9995, dome.getGroundLoc().getLongitude(), 1e-9);
-		assertEquals("Royal Observatory\nLondon United Kingdom", text(R.id.location));
+		assertEquals("Royal Observatory\nGreenwich\nLondon United Kingdom", text(R.id.location));
 	}
 
 	@Test
-	public void untickedConstellationLeavesItsSatellitesOutOfTheViews() {
+	public void untickedConstellationLeavesItsSatellitesOutOfTheViewsAndOutOfReach() {
 		start();
+		CyConstellation hidden = app.getConstellations().get(0);
+		int selected = hidden.getSats().get(0).getID();
+		// The selected satellite is hidden too; the map still draws.
+		selectSatellite(selected);
+		MapView map = device.tabView().findViewById(R.id.GroundView01);
 		device.clickMenu(R.string.menu_selectcon);
-		device.pick(app.getConstellations().get(0).getName());
-		assertFalse(app.getConstellations().get(0).isActive());
+		device.pick(hidden.getName());
+		assertFalse(hidden.isActive());
 		Hashtable<Integer, ?> shown = device.shownSatellites();
-		assertEquals(30 - app.getConstellations().get(0).getSats().size(), shown.size());
-		for (CyConstellationSat sat : app.getConstellations().get(0).getSats())
+		assertEquals(30 - hidden.getSats().size(), shown.size());
+		for (CyConstellationSat sat : hidden.getSats())
 			assertFalse(shown.containsKey(sat.getID()));
+		// Hidden satellites wait at the origin of the map, where a touch finds none of them.
+		device.touch(map, 0f, 0f);
+		assertFalse(app.getString(R.string.pick_sat_dialog_title).equals(device.dialogTitle()));
+		assertEquals(selected, map.getSelectedSatID());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import server.OrbitServer;
@@ -76,6 +77,20 @@ public class UpdateTest {
 		assertEquals(planes, conNames());
 		assertEquals(31, app.getSats().size());
 		assertEquals(SERVER_EPOCH + 0.3, app.getSats().get(55268).getEpoch(), 1e-9);
+	}
+
+	@Test
+	public void askingTwiceLeavesOneListenerForTheServersReply() throws Exception {
+		serve();
+		device.launch();
+		update();
+		device.clickDialog(DialogInterface.BUTTON_NEGATIVE);
+		update();
+		int listeners = 0;
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers())
+			if (receiver.getIntentFilter().hasAction("com.jalvibex.GPSFinder.action.APP_Returned"))
+				listeners++;
+		assertEquals(1, listeners);
 	}
 
 	@Test

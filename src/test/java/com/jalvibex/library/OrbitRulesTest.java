@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.jalvibex.gpsfinder.R;
 import com.jalvibex.library.CyJMath.JMat3;
 import com.jalvibex.library.CyJMath.JVect3;
+import com.jalvibex.library.CyJMath.JVect3Averager;
 import com.jalvibex.library.SatFinderObjects.CyLocation;
 import com.jalvibex.library.SatFinderObjects.Orbit;
 import com.jalvibex.library.SatFinderObjects.Satellite;
@@ -22,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the views rest on: propagation, the ground-track seam, SEZ mapping, inversion. */
+/**
+ * The rules the views rest on: propagation, the ground-track seam, SEZ mapping, inversion, and
+ * the averaging of sensor readings.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OrbitRulesTest {
 	static final double DAY = 86400000.0;
@@ -101,6 +105,15 @@ public class OrbitRulesTest {
 		assertEquals(here.getRadius() + 1000, up[2], 1e-3);
 		assertTrue(Orbit.ECEFToLatLonRad(here.MapSEZtoECEF(-1000, 0, 0))[0] > 43.6);
 		assertTrue(Orbit.ECEFToLatLonRad(here.MapSEZtoECEF(0, 1000, 0))[1] > 1.44);
+	}
+
+	@Test
+	public void sensorAveragerReplacesItsOldestReadingOnceFull() {
+		JVect3Averager readings = new JVect3Averager(4);
+		for (int i = 1; i <= 5; i++)
+			readings.push(new JVect3(i, 0, 0));
+		assertEquals(4, readings.size());
+		assertEquals((5 + 2 + 3 + 4) / 4.0, readings.getAverage().X(), 1e-12);
 	}
 
 	@Test

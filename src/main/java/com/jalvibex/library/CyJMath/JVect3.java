@@ -131,7 +131,7 @@ public class JVect3 {
     }
 
     public double MaxNorm(){
-        return (this.mX>this.mY && this.mX>this.mZ ? this.mX : (this.mY>this.mX && this.mY>this.mZ ? this.mY : this.mZ));
+        return Math.max(Math.abs(this.mX), Math.max(Math.abs(this.mY), Math.abs(this.mZ)));
     }
 
     /**

@@ -60,7 +60,11 @@ public class JVect3Averager extends ArrayList<JVect3>
   
    public void push(JVect3 object)
    {
-      super.add(pointer++, object);
+      // Once the slot holds a vector, the new one replaces it.
+      if (pointer < size())
+         set(pointer++, object);
+      else
+         super.add(pointer++, object);
       // Wraps to slot 0 once max vectors are pushed.
       if (pointer == max)
       {

@@ -203,7 +203,8 @@ public class DomeTrack extends Activity {
 		    		
 	    		} else {
 	    			TextView visBanner = (TextView)findViewById(R.id.visibility_banner);
-	    			CyVisibility vis = new CyVisibility(domeView.getCurrentOrNextVisibility());
+	    			CyVisibility next = domeView.getCurrentOrNextVisibility();
+	    			CyVisibility vis = next == null ? null : new CyVisibility(next);
 	    			if (vis == null) {
 	    				// We have a sat but no visibility.
 	    				visBanner.setText(R.string.visibility_banner_no_visibility);

@@ -35,8 +35,8 @@ public class FinderTrack extends Activity {
 	JVect3Averager mValues = new JVect3Averager(20);
 	
 	/**
-	 * The remap axes are chosen per screen orientation in onConfigurationChanged. The starting
-	 * values match portrait.
+	 * The remap axes are chosen per screen orientation in onConfigurationChanged, which onCreate
+	 * also calls for the orientation the activity starts in.
 	 */
 	int xMap = SensorManager.AXIS_X;
 	int yMap = SensorManager.AXIS_Z;
@@ -55,6 +55,7 @@ public class FinderTrack extends Activity {
 		finderView = (FinderView)findViewById(R.id.finderView);
 
 		sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
+		onConfigurationChanged(getResources().getConfiguration());
 
 		// Gives the view a defined bearing, pitch and roll before any sensor data arrives.
 		updateOrientation(new float[] {0f, 0f, 0f});
@@ -130,8 +131,9 @@ public class FinderTrack extends Activity {
 		super.onConfigurationChanged(newConfig);
 		switch (newConfig.orientation) {
 		case Configuration.ORIENTATION_LANDSCAPE:
-			xMap = SensorManager.AXIS_MINUS_Y;
-			yMap = SensorManager.AXIS_Z;
+			// The device's X axis points up and its Y axis to the left of the screen.
+			xMap = SensorManager.AXIS_Z;
+			yMap = SensorManager.AXIS_MINUS_X;
 			break;
 		case Configuration.ORIENTATION_PORTRAIT:
 		case Configuration.ORIENTATION_SQUARE:

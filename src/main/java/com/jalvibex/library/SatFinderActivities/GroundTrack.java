@@ -62,7 +62,8 @@ public class GroundTrack extends Activity {
 	protected void onStop() {
 		
 		// Recycling and clearing the field here makes the next onResume decode the map again.
-		bitmap.recycle();
+		if (bitmap != null)
+			bitmap.recycle();
 		bitmap = null;
 		
 		super.onStop();
@@ -117,6 +118,8 @@ public class GroundTrack extends Activity {
 		        map.setSelectedSatID(selectedSatID);
 	        }
         }
+        else if (selectedSatID > 0) // the map was decoded in onCreate, before the selection was restored
+	        ((MapView)findViewById(R.id.GroundView01)).setSelectedSatID(selectedSatID);
 		
 	}
 

@@ -66,7 +66,7 @@ public class CyConstellationSat {
         this.m_name = satIn.getName();
         this.m_objectID = satIn.getObjectID();
         this.m_internationalDesignator = satIn.getInternationalDesignator();
-        this.m_ID = Integer.valueOf(this.m_objectID);
+        this.m_ID = satIn.getID();
     }
 
     public CyConstellationSat(Bundle data) {

@@ -6,8 +6,8 @@ import com.jalvibex.library.CyJMath.JVect3;
 import java.util.Date;
 
 /**
- * Geocentric spherical location. The sine/cosine caches are filled only by the argument
- * constructors, and GetECEF and the SEZ mappings read only those caches.
+ * Geocentric spherical location. The sine/cosine caches are filled by the argument constructors
+ * and the latitude and longitude setters, and GetECEF and the SEZ mappings read only those caches.
  */
 public class CyLocation {
 	
@@ -90,12 +90,16 @@ public class CyLocation {
 	}
 	public void setLatitude(double Latitude) {
 		mLatitude = Latitude;
+		mSlat = Math.sin(mLatitude*d2r);
+		mClat = Math.cos(mLatitude*d2r);
 	}
 	public double getLongitude() {
 		return mLongitude;
 	}
 	public void setLongitude(double Longitude) {
 		mLongitude = Longitude;
+		mSlon = Math.sin(mLongitude*d2r);
+		mClon = Math.cos(mLongitude*d2r);
 	}
 	public double getAltitude() {
 		return mRadius-6378140.0f;

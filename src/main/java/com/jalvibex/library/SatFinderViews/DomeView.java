@@ -125,14 +125,14 @@ public class DomeView extends ImageView {
 	}
 
 	/**
-	 * Returns a copy of the first pass ending after hack. Returns null while passes are being
+	 * Returns a copy of the first pass ending after now. Returns null while passes are being
 	 * rebuilt, and also when the list holds a single entry, which is reported as always visible
 	 * instead.
 	 */
 	public CyVisibility getCurrentOrNextVisibility() {
 		if (!visBusy.get())
 			for (CyVisibility vis : visibilities) 
-				if (vis.getStop().after(hack) && visibilities.size() > 1) 
+				if (vis.getStop().after(new Date()) && visibilities.size() > 1) 
 					return new CyVisibility(vis);
 		return null;
 	}
@@ -271,10 +271,10 @@ public class DomeView extends ImageView {
 		borderGradientColors[2] = r.getColor(R.color.inner_border_one);
 		borderGradientColors[1] = r.getColor(R.color.inner_border_two);
 		borderGradientColors[0] = r.getColor(R.color.inner_border);
-		borderGradientPositions[3] = 0.0f;
+		borderGradientPositions[3] = 1.0f;
 		borderGradientPositions[2] = 0.97f;
 		borderGradientPositions[1] = 0.94f;
-		borderGradientPositions[0] = 1.0f;
+		borderGradientPositions[0] = 0.0f;
 		glassGradientColors = new int[5];
 		glassGradientPositions = new float[5];
 		int glassColor = 245;
@@ -437,7 +437,7 @@ public class DomeView extends ImageView {
 			                CyVisibility vis1 = new CyVisibility();
 			                vis1.add(pos);
 					        while (sez.Z() > 0 && index < selectedPositions.size() - 1) {
-						        vis1.add(new CyPosition(sez, selectedPositions.get(index - 1).getEpoch()));
+						        vis1.add(new CyPosition(sez, selectedPositions.get(index).getEpoch()));
 					            lastSez = new JVect3(sez);
 						        index++;
 				                sez = visLocation.MapECEFtoSEZ(selectedPositions.get(index).X(), selectedPositions.get(index).Y(), selectedPositions.get(index).Z());
@@ -465,8 +465,8 @@ public class DomeView extends ImageView {
 				    }
 			    }
 			}
-			currentVis = getCurrentOrNextVisibility();
 		    visBusy.set(false);
+			currentVis = getCurrentOrNextVisibility();
 		}
 	    // Broadcasts after every call, including when another update held visBusy.
 	    broadcastNewVisibility();
@@ -596,10 +596,10 @@ public class DomeView extends ImageView {
 				}
 			}
 			canvas.restore();
+		    circlePaint.setStrokeWidth(1);
 		    canvas.drawOval(boundingBox, circlePaint);
 		    circlePaint.setStrokeWidth(2);
             canvas.drawOval(innerBoundingBox, circlePaint);
-		    canvas.restore();
 		    // With passes, re-broadcast when the current pass has ended or none is known. When
 		    // always visible, broadcast only once until a new selection or location resets
 		    // visSent.

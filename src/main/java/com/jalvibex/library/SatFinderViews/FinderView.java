@@ -234,18 +234,18 @@ public class FinderView extends View {
         borderGradientColors[2] = r.getColor(R.color.inner_border_one);
         borderGradientColors[1] = r.getColor(R.color.inner_border_two);
         borderGradientColors[0] = r.getColor(R.color.inner_border);
-        borderGradientPositions[3] = 0.0f;
+        borderGradientPositions[3] = 1.0f;
         borderGradientPositions[2] = 0.97f;
         borderGradientPositions[1] = 0.94f;
-        borderGradientPositions[0] = 1.0f;
+        borderGradientPositions[0] = 0.0f;
 
         // glass gradient
         glassGradientColors = new int[5];
         glassGradientPositions = new float[5];
-        glassGradientColors[4] = Color.argb(65, 245, 245, 245);
-        glassGradientColors[4] = Color.argb(100, 245, 245, 245);
-        glassGradientColors[4] = Color.argb(50, 245, 245, 245);
-        glassGradientColors[4] = Color.argb(0, 245, 245, 245);
+        glassGradientColors[0] = Color.argb(65, 245, 245, 245);
+        glassGradientColors[1] = Color.argb(100, 245, 245, 245);
+        glassGradientColors[2] = Color.argb(50, 245, 245, 245);
+        glassGradientColors[3] = Color.argb(0, 245, 245, 245);
         glassGradientColors[4] = Color.argb(0, 245, 245, 245);
         glassGradientPositions[4] = 1.0f;
         glassGradientPositions[3] = 0.94f;
@@ -349,12 +349,13 @@ public class FinderView extends View {
         float pitchDegree = groundLoc.getPitch();
         float rollDegree = groundLoc.getRoll();
 
-        // Stop positions are pitch offsets scaled by linearRadius per coneAngle. Pitch 30, cone 10
-        // and linearRadius 100 give 300, 150, -100 and -600 for indices 3 to 0.
-        skyGradientPositions[3] = (float)((pitchDegree / coneAngle) * linearRadius);
-        skyGradientPositions[2] = (float)(((pitchDegree - 15.0f) / coneAngle) * linearRadius);
-        skyGradientPositions[1] = (float)(((pitchDegree - 40) / coneAngle) * linearRadius);
-        skyGradientPositions[0] = (float)(((pitchDegree - 90) / coneAngle) * linearRadius);
+        // Stop positions are fractions of the disc from its top: the centre (0.5) moved by half the
+        // disc per two coneAngles of pitch. Pitch 30 and cone 10 give 2, 1.25, 0 and -2.5 for
+        // indices 3 to 0.
+        skyGradientPositions[3] = (float)(0.5 + (pitchDegree / coneAngle) / 2);
+        skyGradientPositions[2] = (float)(0.5 + ((pitchDegree - 15.0f) / coneAngle) / 2);
+        skyGradientPositions[1] = (float)(0.5 + ((pitchDegree - 40) / coneAngle) / 2);
+        skyGradientPositions[0] = (float)(0.5 + ((pitchDegree - 90) / coneAngle) / 2);
         LinearGradient linGrad = new LinearGradient(center.x, rect2.top, center.x, rect2.bottom, skyGradientColors, skyGradientPositions, Shader.TileMode.CLAMP);
         Paint skyPain = new Paint();
         skyPain.setShader(linGrad);
@@ -374,7 +375,7 @@ public class FinderView extends View {
         // and a sweep of 120, so the arc covers the lower part of the disc. Pitch 0 covers the
         // lower half. Pitch -5 gives a start of -30 and a sweep of 240.
         if (pitchDegree < coneAngle) {
-            float offsetDegrees = (float)(Math.asin(pitchDegree / coneAngle) * (180 / PI));
+            float offsetDegrees = (float)(Math.asin(Math.max(-1, pitchDegree / coneAngle)) * (180 / PI));
             // handle case when phone point over horizon
             Path groundPath = new Path();
             float start = offsetDegrees;
@@ -472,6 +473,7 @@ public class FinderView extends View {
         //---------------------------------------------------------------
         // Draw the crosshairs on the canvas
 
+        circlePaint.setStrokeWidth(1);
         canvas.drawOval(rect, circlePaint);
         circlePaint.setStrokeWidth(2);
         canvas.drawOval(rect2, circlePaint);

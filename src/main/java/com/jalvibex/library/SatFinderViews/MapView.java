@@ -374,10 +374,10 @@ public class MapView extends ImageView {
 			GregorianCalendar cal = new GregorianCalendar();
 			cal.setTime(hack);
 			Date time2 = cal.getTime();
-			// One revolution back and one ahead, in hours
-			cal.add(Calendar.HOUR, -(int) (24 / sat.getMeanMotion()));
+			// One revolution back and one ahead, in minutes
+			cal.add(Calendar.MINUTE, -(int) (24 * 60 / sat.getMeanMotion()));
 			Date time1 = cal.getTime();
-			cal.add(Calendar.HOUR, (int) (48 / sat.getMeanMotion()));
+			cal.add(Calendar.MINUTE, (int) (48 * 60 / sat.getMeanMotion()));
 			Date time3 = cal.getTime();
 
 			if (tracksBusy.compareAndSet(false, true)) {
@@ -598,13 +598,13 @@ public class MapView extends ImageView {
 				else {
 					this.paintSatLatLon(canvas, satLocs.get(bigSatID), activeSatList.get(bigSatID).getLabel(), activeSatList.get(bigSatID)
 							.getColor(), true, false);
-					if (selectedSatID > 0) {
+					if (activeSatList.containsKey(selectedSatID)) {
 						this.paintSatLatLon(canvas, satLocs.get(selectedSatID), activeSatList.get(selectedSatID).getLabel(),
 								activeSatList.get(selectedSatID).getColor(), false, true);
 					}
 				}
 			}
-			else if (selectedSatID > 0) {
+			else if (activeSatList.containsKey(selectedSatID)) {
 				this.paintSatLatLon(canvas, satLocs.get(selectedSatID), activeSatList.get(selectedSatID).getLabel(),
 						activeSatList.get(selectedSatID).getColor(), false, true);
 			}
@@ -895,7 +895,7 @@ public class MapView extends ImageView {
 					}
 					else if (lastLon < 60.0 && lon > 300.0) {
 						double m = (360.0 - lon + lastLon) / (lat - lastLat);
-						double intLat = lastLat - lastLon / m;
+						double intLat = lastLat + lastLon / m;
 						path1.lineTo(0, (float) ((90.0 - intLat) * height / 180.0));
 						path1.lineTo(0, 0);
 						path1.lineTo(width / 2, 0);
@@ -939,7 +939,7 @@ public class MapView extends ImageView {
 					else if (lastLon < 60.0 && lon > 300.0) { // passed over 0
 																// to 360
 						double m = (360.0 - lon + lastLon) / (lat - lastLat);
-						double intLat = lastLat - lastLon / m;
+						double intLat = lastLat + lastLon / m;
 						path1.lineTo(0, (float) ((90.0 - intLat) * height / 180.0));
 						path1.lineTo(0, height);
 						path1.lineTo(width / 2, height);
@@ -1186,8 +1186,8 @@ public class MapView extends ImageView {
 		ArrayList<Integer> closestSatIDs = new ArrayList<Integer>();
 
 		// satLocs has an entry for every satellite given to setSats, but only active ones get
-		// positions updated in onDraw.
-		Enumeration<Integer> i = satLocs.keys();
+		// positions updated in onDraw, so only those are looked at.
+		Enumeration<Integer> i = activeSatList.keys();
 		while (i.hasMoreElements()) {
 			int satID = i.nextElement();
 			JVect3 loc = satLocs.get(satID);
@@ -1208,7 +1208,7 @@ public class MapView extends ImageView {
 		float closestDistance = maxDistance * 2;
 		float rad1;
 		float rad2;
-		Enumeration<Integer> i = satLocs.keys();
+		Enumeration<Integer> i = activeSatList.keys();
 		while (i.hasMoreElements()) {
 			int satID = i.nextElement();
 			JVect3 loc = satLocs.get(satID);
