@@ -224,8 +224,6 @@ public class TabsTest {
 		device.fix(LAT, LON, null);
 		DomeView dome = device.tabView().findViewById(R.id.DomeView01);
 		assertEquals(LAT, dome.getGroundLoc().getLatitude(), 1e-9);
-		JVect3 here = dome.getGroundLoc().GetECEF();
-		assertEquals(Math.sin(Math.toRadians(LAT)), here.Z() / here.Norm(), 1e-6);
 		assertEquals("43.60450 N    1.44400 E", text(R.id.location));
 		Address address = new Address(Locale.US);
 		address.setAddressLine(0, "Royal Observatory");

@@ -91,7 +91,7 @@ public class OrbitRulesTest {
 	}
 
 	@Test
-	public void sezMappingRoundTripsAndPointsSouthEastAndUp() {
+	public void sezMappingRoundTripsPointsSouthEastAndUpAndFollowsAMove() {
 		CyLocation here = new CyLocation(43.6, 1.44, 150, "");
 		JVect3 p = here.MapSEZtoECEF(1200, -300, 5000);
 		JVect3 sez = here.MapECEFtoSEZ(p.X(), p.Y(), p.Z());
@@ -105,6 +105,10 @@ public class OrbitRulesTest {
 		assertEquals(here.getRadius() + 1000, up[2], 1e-3);
 		assertTrue(Orbit.ECEFToLatLonRad(here.MapSEZtoECEF(-1000, 0, 0))[0] > 43.6);
 		assertTrue(Orbit.ECEFToLatLonRad(here.MapSEZtoECEF(0, 1000, 0))[1] > 1.44);
+		CyLocation moved = new CyLocation(0, 0, 150, "");
+		moved.setLatitude(43.6);
+		moved.setLongitude(1.44);
+		assertEquals(0, distance(here.GetECEF(), moved.GetECEF()), 1e-6);
 	}
 
 	@Test
