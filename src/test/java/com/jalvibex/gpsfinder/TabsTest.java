@@ -211,9 +211,14 @@ public class TabsTest {
 		assertTrue(finder.getPitch() < -20);
 		Bitmap frame = Bitmap.createBitmap(finder.getWidth(), finder.getHeight(), Bitmap.Config.ARGB_8888);
 		finder.draw(new Canvas(frame));
-		int radius = Math.min(finder.getWidth(), finder.getHeight()) / 2;
-		int pixel = frame.getPixel(finder.getWidth() / 2, finder.getHeight() / 2 - radius / 2);
-		assertTrue(Integer.toHexString(pixel), ((pixel >> 8) & 0xff) > (pixel & 0xff));
+		// Green over blue is ground; a satellite marker may cover one of the four points.
+		int r = Math.min(finder.getWidth(), finder.getHeight()) / 4, ground = 0;
+		for (int[] at : new int[][] { { 0, -r }, { -r, 0 }, { r, 0 }, { 0, r } }) {
+			int pixel = frame.getPixel(finder.getWidth() / 2 + at[0], finder.getHeight() / 2 + at[1]);
+			if (((pixel >> 8) & 0xff) > (pixel & 0xff))
+				ground++;
+		}
+		assertTrue(ground >= 3);
 	}
 
 	@Test
