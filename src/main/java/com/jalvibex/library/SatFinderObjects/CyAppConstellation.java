@@ -151,7 +151,7 @@ public class CyAppConstellation {
             String saveList = this.m_cons.get(0).getName();
             data.putBundle(this.m_cons.get(0).getName(), this.m_cons.get(0).getBundle());
             for (int i = 1; i < this.m_cons.size(); i++) {
-                saveList = String.valueOf(saveList) + "," + this.m_cons.get(i).getName();
+                saveList = saveList + "," + this.m_cons.get(i).getName();
                 data.putBundle(this.m_cons.get(i).getName(), this.m_cons.get(i).getBundle());
             }
             data.putString(APPCON_CONS, saveList);

@@ -139,7 +139,7 @@ public class CyAppConstellationConfig {
                 if (saveList == null) {
                     saveList = appCon.getName();
                 } else {
-                    saveList = String.valueOf(saveList) + "," + appCon.getName();
+                    saveList = saveList + "," + appCon.getName();
                 }
                 // A later file with the same name replaces the earlier nested bundle, but the name
                 // stays twice in the list. Reading back then yields two copies of the last one.

@@ -204,7 +204,7 @@ public class CyConstellation {
             String saveList = this.m_sats.get(0).getObjectID();
             data.putBundle(this.m_sats.get(0).getObjectID(), this.m_sats.get(0).getBundle());
             for (int i = 1; i < this.m_sats.size(); i++) {
-                saveList = String.valueOf(saveList) + "," + this.m_sats.get(i).getObjectID();
+                saveList = saveList + "," + this.m_sats.get(i).getObjectID();
                 data.putBundle(this.m_sats.get(i).getObjectID(), this.m_sats.get(i).getBundle());
             }
             data.putString(CON_SATS, saveList);
