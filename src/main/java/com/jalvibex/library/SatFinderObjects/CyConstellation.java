@@ -1,5 +1,6 @@
 package com.jalvibex.library.SatFinderObjects;
 
+import android.graphics.Color;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -23,9 +24,8 @@ public class CyConstellation {
     private ArrayList<CyConstellationSat> m_sats;
 
     public CyConstellation() {
-        // -65536 is 0xFFFF0000, opaque red in Android's ARGB int packing. It is the colour unless
-        // a constructor or bundle sets one.
-        this.m_color = -65536;
+        // Opaque red is the colour unless a constructor or bundle sets one.
+        this.m_color = Color.RED;
         this.m_active = true;
         this.m_name = "";
         this.m_description = "";
@@ -34,7 +34,7 @@ public class CyConstellation {
     }
 
     public CyConstellation(Bundle data) {
-        this.m_color = -65536;
+        this.m_color = Color.RED;
         this.m_active = true;
         String stemp = data.getString(CON_NAME);
         this.m_name = stemp == null ? "" : stemp;
@@ -65,7 +65,7 @@ public class CyConstellation {
      * untouched. Each copied satellite reparses its object ID.
      */
     public CyConstellation(CyConstellation conIn) {
-        this.m_color = -65536;
+        this.m_color = Color.RED;
         this.m_active = true;
         this.m_name = conIn.getName();
         this.m_description = conIn.getDescription();
@@ -79,7 +79,7 @@ public class CyConstellation {
     }
 
     public CyConstellation(String nameIn, String descriptionIn, String dateIn) {
-        this.m_color = -65536;
+        this.m_color = Color.RED;
         this.m_active = true;
         this.m_name = nameIn;
         this.m_description = descriptionIn;
@@ -88,7 +88,7 @@ public class CyConstellation {
     }
 
     public CyConstellation(String nameIn, String descriptionIn, String dateIn, int colorIn) {
-        this.m_color = -65536;
+        this.m_color = Color.RED;
         this.m_active = true;
         this.m_name = nameIn;
         this.m_description = descriptionIn;
@@ -98,7 +98,7 @@ public class CyConstellation {
     }
 
     public CyConstellation(String nameIn, String descriptionIn, String dateIn, int colorIn, boolean activeIn) {
-        this.m_color = -65536;
+        this.m_color = Color.RED;
         this.m_active = true;
         this.m_name = nameIn;
         this.m_description = descriptionIn;
