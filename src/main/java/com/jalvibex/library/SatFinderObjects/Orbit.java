@@ -15,7 +15,7 @@ import java.util.TimeZone;
 public class Orbit extends TLP {
 	private static Date J2000dt;
 	private static final double r2d = 180.0/Math.PI;
-	public final static double PI = 3.14159265358979323846264338327950288;
+	public final static double PI = Math.PI;
 	/**
 	 * Julian date of the J2000 instant. init builds the same instant as a Date.
 	 */

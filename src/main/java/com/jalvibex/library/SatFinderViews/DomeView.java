@@ -35,7 +35,7 @@ import java.util.Hashtable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class DomeView extends ImageView {
-	public static final double PI = 3.1415926535897932384d;
+	public static final double PI = Math.PI;
 	/**
 	 * The observer must move farther than this, in GroundObserver.getDistance units, before passes
 	 * are recomputed.

@@ -42,9 +42,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MapView extends ImageView {
 
-	public static final double PI = 3.1415926535897931160E0; /*
-															 * pi=3.141592653589793238462643
-															 */
+	public static final double PI = Math.PI;
 	private static final double EarthRadius = 6378145.0;
 	private static final double d2r = PI/180;
 
