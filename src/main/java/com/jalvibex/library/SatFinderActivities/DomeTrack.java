@@ -187,7 +187,7 @@ public class DomeTrack extends Activity {
 	}
 
 	//recompute visibility status, data, and message displayed to user
-	public void updateVisibility1() {
+	public void updateVisibility() {
 		if (domeView != null) {
 	    	// Various possible cases:
 	    	//   1) Satellite selected and good visibility
@@ -349,7 +349,7 @@ public class DomeTrack extends Activity {
 						if (hack.before(vis.getStart()))
 							progress.setProgress(0);
 						else {
-							// The same scaling as in updateVisibility1. The bar shows the
+							// The same scaling as in updateVisibility. The bar shows the
 							// percentage of the window that has elapsed.
 							int scale = (int)(100 * (hack.getTime() - vis.getStart().getTime()) / (vis.getStop().getTime() - vis.getStart().getTime()));
 							if (scale >= 0 && scale <= progress.getMax())
