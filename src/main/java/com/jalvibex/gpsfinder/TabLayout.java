@@ -35,7 +35,6 @@ import com.jalvibex.library.SatFinderActivities.FinderTrack;
 import com.jalvibex.library.SatFinderActivities.GroundTrack;
 import com.jalvibex.library.SatFinderObjects.CyAppConstellationConfig;
 import com.jalvibex.library.SatFinderObjects.CyConstellation;
-import com.jalvibex.library.SatFinderObjects.CyConstellationSat;
 import com.jalvibex.library.SatFinderObjects.GroundObserver;
 import com.jalvibex.library.SatFinderObjects.Satellite;
 import com.jalvibex.library.SatFinderViews.DomeView;
@@ -416,7 +415,6 @@ public class TabLayout extends TabActivity implements TabHost.TabContentFactory,
 
     	this.getApplicationContext().startService(tleIntent);
 	}
-	@SuppressWarnings("unchecked")
 	private void updateSatsFromServer() {
 		String[] satList;
 		// get update for constellations
@@ -430,9 +428,9 @@ public class TabLayout extends TabActivity implements TabHost.TabContentFactory,
 		}else{
 			ArrayList<String> satArray = new ArrayList<String>();
 			for (int i = 0; i < ((GPSFinderApp)(getApplication())).getConstellations().size(); i++){
-				for (int j = 0; j < ((CyConstellation) ((GPSFinderApp)(getApplication())).getConstellations().get(i)).getSats().size(); j++){
+				for (int j = 0; j < ((GPSFinderApp)(getApplication())).getConstellations().get(i).getSats().size(); j++){
 					boolean found = false;
-					String currID = ((CyConstellationSat) ((CyConstellation) ((GPSFinderApp)(getApplication())).getConstellations().get(i)).getSats().get(j)).getObjectID();
+					String currID = ((GPSFinderApp)(getApplication())).getConstellations().get(i).getSats().get(j).getObjectID();
 					for(int k = 0; k < satArray.size(); k++){
 						if (satArray.get(k).equalsIgnoreCase(currID)){
 							found = true;
