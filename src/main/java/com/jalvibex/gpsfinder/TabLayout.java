@@ -382,16 +382,16 @@ public class TabLayout extends TabActivity implements TabHost.TabContentFactory,
 		this.getApplicationContext().startService(appIntent);
 	}
 	private void getSatsFromServer(String[] satIDs){
-        IntentFilter filt2 = new IntentFilter("com.jalvibex.GPSFinder.action.TLE_Returned");
+        IntentFilter tleFilt = new IntentFilter("com.jalvibex.GPSFinder.action.TLE_Returned");
         if (tleReceiver != null)
         	unregisterReceiver(tleReceiver);
         if (satsReceiver != null)
         	unregisterReceiver(satsReceiver);
         tleReceiver = new TLEReceiver();
-        this.registerLocalReceiver(tleReceiver,filt2);
-        IntentFilter filt5 = new IntentFilter("com.jalvibex.GPSFinder.action.TLE_Update_Complete");
+        this.registerLocalReceiver(tleReceiver,tleFilt);
+        IntentFilter satsFilt = new IntentFilter("com.jalvibex.GPSFinder.action.TLE_Update_Complete");
         satsReceiver = new SatsReceiver();
-        this.registerLocalReceiver(satsReceiver,filt5);
+        this.registerLocalReceiver(satsReceiver,satsFilt);
         // Any pending provider save is cancelled before a new download, so an older batch of
         // writes does not run next to the new one.
         if (cPtask != null){
