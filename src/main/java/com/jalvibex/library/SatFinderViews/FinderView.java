@@ -357,17 +357,17 @@ public class FinderView extends View {
         skyGradientPositions[1] = (float)(0.5 + ((pitchDegree - 40) / coneAngle) / 2);
         skyGradientPositions[0] = (float)(0.5 + ((pitchDegree - 90) / coneAngle) / 2);
         LinearGradient linGrad = new LinearGradient(center.x, rect2.top, center.x, rect2.bottom, skyGradientColors, skyGradientPositions, Shader.TileMode.CLAMP);
-        Paint skyPain = new Paint();
-        skyPain.setShader(linGrad);
+        Paint skyPaint = new Paint();
+        skyPaint.setShader(linGrad);
 
         LinearGradient linGrad2 = new LinearGradient(center.x, rect2.top, center.x, rect2.bottom, groundHorizonColorFrom, groundHorizonColorTo, Shader.TileMode.CLAMP);
-        Paint groundPain = new Paint();
-        groundPain.setShader(linGrad2);
+        Paint groundPaint = new Paint();
+        groundPaint.setShader(linGrad2);
 
         // The horizon disc turns with the roll before the sky and ground are painted.
         canvas.rotate(rollDegree, px, py);
 
-        canvas.drawOval(rect2, skyPain);
+        canvas.drawOval(rect2, skyPaint);
 
 
         // The ground arc starts at asin(pitch/coneAngle) and sweeps 180 minus twice that, measured
@@ -381,7 +381,7 @@ public class FinderView extends View {
             float start = offsetDegrees;
             float sweep = 180 + (offsetDegrees * -2);
             groundPath.addArc(rect2, start, sweep);
-            canvas.drawPath(groundPath, groundPain);
+            canvas.drawPath(groundPath, groundPaint);
             canvas.drawPath(groundPath, markerPaint);
         }
 
@@ -430,12 +430,12 @@ public class FinderView extends View {
             // This leaves a gap of linearRadius/10 around the centre; radius 100 gives a 10 px
             // gap. Each pass draws one arm, from the inner circle down toward the centre, then
             // turns 90 degrees.
-            int tagRectCornerRadius = (int)(linearRadius / 10);
+            int centerGap = (int)(linearRadius / 10);
             for (int i = 0; i < 360; i += 90) {
                 canvas.drawLine(center.x,
-                        (int)rect2.top + tagRectCornerRadius,
+                        (int)rect2.top + centerGap,
                         center.x,
-                        center.y - tagRectCornerRadius,
+                        center.y - centerGap,
                         markerPaint);
                 canvas.rotate(90, center.x, center.y);
             }
@@ -456,10 +456,10 @@ public class FinderView extends View {
                 JVect3 vs = getSatPointer(selectedSat, hack);
                 // The arrow is turned about the view centre toward the satellite's (Y, -Z)
                 // direction, then turned back so later drawing is unaffected.
-                float dbg = (float) (Math.atan2(vs.Y(), -vs.Z()) * r2d);
-                canvas.rotate(dbg, px, py);
+                float arrowAngle = (float) (Math.atan2(vs.Y(), -vs.Z()) * r2d);
+                canvas.rotate(arrowAngle, px, py);
                 canvas.drawBitmap(upArrow, src, dst, null);
-                canvas.rotate(-dbg, px, py);
+                canvas.rotate(-arrowAngle, px, py);
             }
         }
 
